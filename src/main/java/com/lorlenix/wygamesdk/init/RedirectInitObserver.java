@@ -1,0 +1,73 @@
+package com.lorlenix.wygamesdk.init;
+
+import com.lorlenix.wygamesdk.bean.result.ResultInit.ResultInitBody;
+import com.lorlenix.wygamesdk.config.AppConfig;
+import com.lorlenix.wygamesdk.utils.AppUtil;
+import com.lorlenix.wygamesdk.utils.GsonUtil;
+import com.lorlenix.wygamesdk.utils.LogUtil;
+import com.lorlenix.wygamesdk.utils.StreamUtil;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.ResponseBody;
+
+class RedirectInitObserver implements Observer<ResponseBody> {
+    final InitUtil initUtil;
+    RedirectInitObserver(InitUtil initUtil){
+        this.initUtil = initUtil;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+        // do nothing
+    }
+
+    @Override
+    public void onNext(ResponseBody value) {
+        handleResponse(value);
+    }
+
+    public void handleResponse(ResponseBody value) {
+        try {
+            ResultInitBody body = (ResultInitBody) GsonUtil.fromJson(StreamUtil.readString(value), ResultInitBody.class);
+            if (body != null) {
+                if (body.getStatus().equals("ok")) {
+                    initUtil.onInitSuccess(body);
+                } else if (body.getStatus().equals("redirect")) {
+
+                    AppConfig.redirectUrl = body.getUrl();
+                } else {
+                    LogUtil.log(body.getErrmsg());
+                    initUtil.onInitFail(body.getErrmsg());
+                }
+            } else {
+                initUtil.onInitFail(AppUtil.getString(AppUtil.getResId("init_fail", "string")));
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            LogUtil.log("Exception: \u56de\u8c03\u521d\u59cb\u5316\u5931\u8d25:" + e);
+            initUtil.onInitFail(e + "");
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        initUtil.retryTime += 1;
+        LogUtil.log("redirectInit onError:\u91cd\u8bd5" + initUtil.retryTime + "\u6b21\uff0c" + e);
+        if (initUtil.retryTime >= 3) {
+            initUtil.onInitFail("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668");
+            LogUtil.log("redirectInit onError: \u56de\u8c03\u521d\u59cb\u5316\u5931\u8d25:" + e);
+            initUtil.retryTime = 0;
+        } else {
+            initUtil.redirectInit();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}
