@@ -324,9 +324,7 @@ public class WebGameActivity extends BaseActivity {
                 WyGame.exit(this, new OnExitListener() {
                     @Override
                     public void onExit() {
-
-
-
+                        finish();
                     }
                 });
             }

@@ -57,16 +57,17 @@ public class AccountListAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.accountText = (TextView) convertView.findViewById(ResUtils.getId(context, "history_account"));
 			viewHolder.closeButton = (ImageView) convertView.findViewById(ResUtils.getId(context, "item_close"));
-			viewHolder.closeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					removeAccount(position);
-				}
-			});
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// Set on every call, so a recycled row's close icon deletes the account it shows.
+		viewHolder.closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				removeAccount(position);
+			}
+		});
 
 		// Text is rebound on every call, so a recycled row shows the account at the position it is
 		// being drawn for.
@@ -78,12 +79,13 @@ public class AccountListAdapter extends BaseAdapter {
 		String name = accounts.get(index).accountName;
 		SharedPreferences preferences = this.context.getSharedPreferences("ninsw", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		preferences.getString("username", "");
-		// Saved username and password preferences are cleared only when the account name ends with
-		// "name". Otherwise only the database row goes.
-		if (name.endsWith("name")) {
+		String savedName = preferences.getString("username", "");
+		// Saved username and password preferences are cleared only when the deleted account is the
+		// remembered one. Otherwise only the database row goes.
+		if (name.equals(savedName)) {
 			editor.remove("username");
 			editor.remove("password");
+			editor.apply();
 		}
 		dbHelper = new UserDbHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
