@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorlenix.wygamesdk.config.AppConfig;
+import com.lorlenix.wygamesdk.result.IResult;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,6 +30,9 @@ public abstract class StubServerTest {
         server = new GameServerStub("wy1001", "wysecret1001");
         AppConfig.serverUrl = server.start(0);
         AppConfig.redirectUrl = null;
+        AppConfig.defaultWebGameUrl = null;
+        AppConfig.appId = null;
+        AppConfig.appSecret = null;
         AppConfig.isTestEnv = null;
         InitUtil.isShowFloatBall = false;
         WebGameActivity.autoSwitchLogin = true;
@@ -47,14 +53,32 @@ public abstract class StubServerTest {
         }
     }
 
-    /** How many requests for path (below its base) the server received. */
-    public int requests(String path) {
-        int count = 0;
+    /** The bodies of the requests for path (below its base) that the server received. */
+    public List<String> bodies(String path) {
+        List<String> bodies = new ArrayList<String>();
         synchronized (server.received) {
             for (String request : server.received) {
-                count += request.startsWith(path + " ") ? 1 : 0;
+                if (request.startsWith(path + " ")) {
+                    bodies.add(request.substring(path.length() + 1));
+                }
             }
         }
-        return count;
+        return bodies;
+    }
+
+    /** Keeps what an SDK call reports. */
+    public static class Recorder<T> implements IResult<T> {
+        public T data;
+        public String failure;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+        }
+
+        @Override
+        public void onFail(String message) {
+            failure = message;
+        }
     }
 }
