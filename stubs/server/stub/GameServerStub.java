@@ -161,40 +161,11 @@ public class GameServerStub {
         if (!value.find()) {
             return null;
         }
-        String text = value.group(1);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\\') {
-                c = text.charAt(++i);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
-                    i += 4;
-                } else if (c == 'n') {
-                    c = '\n';
-                } else if (c == 't') {
-                    c = '\t';
-                } else if (c == 'r') {
-                    c = '\r';
-                }
-            }
-            out.append(c);
-        }
-        return out.toString();
+        return value.group(1).replace("\\\"", "\"").replace("\\\\", "\\");
     }
 
     private static String quote(String value) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < ' ') {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String read(InputStream in) throws IOException {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.lorlenix.wygamesdk.init.InitUtil;
 import com.lorlenix.wygamesdk.init.StubServerTest;
@@ -18,6 +17,8 @@ import com.valbetro.base.BaseSDK;
 import com.valbetro.base.ChannelSdkCallback;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,28 +35,13 @@ public class ChannelSDKTest extends StubServerTest {
     final List<String> calls = new ArrayList<String>();
     ChannelSDK sdk;
 
+    /** A callback that keeps each call as "method [arguments]". */
     static ChannelSdkCallback recorder(final List<String> calls) {
-        return new ChannelSdkCallback() {
-            @Override
-            public void onLoginChannelCallback(String message) {
-                calls.add("login " + message);
-            }
-
-            @Override
-            public void onLogOutCallback(String message) {
-                calls.add("logout " + message);
-            }
-
-            @Override
-            public void onExiGameCallback(boolean exit, String message) {
-                calls.add("exit " + exit + " " + message);
-            }
-
-            @Override
-            public void onGetOaidCallback(boolean success, String oaid) {
-                calls.add("oaid " + success + " " + oaid);
-            }
-        };
+        return (ChannelSdkCallback) Proxy.newProxyInstance(ChannelSdkCallback.class.getClassLoader(),
+                new Class<?>[] {ChannelSdkCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + Arrays.toString(args));
+                    return null;
+                });
     }
 
     @Before
@@ -75,11 +61,6 @@ public class ChannelSDKTest extends StubServerTest {
         waitFor(() -> calls.size() > before);
     }
 
-    void clickExitDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void initUsesTheAppPairFromTheAssetsFile() {
         assertEquals(asList("{\"appid\":\"wy1001\",\"appsecret\":\"wysecret1001\"}"), bodies("init"));
@@ -88,9 +69,9 @@ public class ChannelSDKTest extends StubServerTest {
     @Test
     public void loginGivesUidAndTokenAndLogoutSkipsTheNextLoginOnce() throws Exception {
         login();
-        assertTrue(calls.get(0), calls.get(0).matches("login \\{\"uid\":\"10001\",\"tokenkey\":\"[-0-9a-f]{36}\"\\}"));
+        assertTrue(calls.get(0), calls.get(0).matches("onLoginChannelCallback \\[\\{\"uid\":\"10001\",\"tokenkey\":\"[-0-9a-f]{36}\"\\}\\]"));
         sdk.SDKLogout();
-        assertEquals("logout game logout", calls.get(1));
+        assertEquals("onLogOutCallback [game logout]", calls.get(1));
         assertFalse(InitUtil.isShowFloatBall);
         sdk.SDKLogin(activity, null);
         login();
@@ -141,14 +122,14 @@ public class ChannelSDKTest extends StubServerTest {
     @Test
     public void exitOkReportsThroughTheStoredCallback() {
         sdk.SDKExit(activity, null);
-        clickExitDialog();
-        assertEquals(asList("exit true Exit Game."), calls);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(asList("onExiGameCallback [true, Exit Game.]"), calls);
     }
 
     @Test
     public void oaidComesFromTheOaidService() {
         sdk.SDKGetOaid();
-        assertEquals(asList("oaid true " + OaidService.getOaid(activity)), calls);
+        assertEquals(asList("onGetOaidCallback [true, " + OaidService.getOaid(activity) + "]"), calls);
     }
 
     @Test
@@ -161,8 +142,8 @@ public class ChannelSDKTest extends StubServerTest {
         base.SDKLogout();
         base.SDKExit(activity, recorder(exitCalls));
         assertEquals("Exit game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        clickExitDialog();
-        assertEquals(asList("oaid false ", "logout game logout"), calls);
-        assertEquals(asList("exit true "), exitCalls);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(asList("onGetOaidCallback [false, ]", "onLogOutCallback [game logout]"), calls);
+        assertEquals(asList("onExiGameCallback [true, ]"), exitCalls);
     }
 }

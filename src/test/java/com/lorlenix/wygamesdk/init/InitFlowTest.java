@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InitFlowTest extends StubServerTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,7 +68,6 @@ public class InitFlowTest extends StubServerTest {
         assertEquals("ok", init().data);
         waitFor(() -> !bodies("apl").isEmpty());
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(singletonList("{\"appid\":\"wy1001\",\"package\":\"com.lorlenix.wygamesdk\"}"), bodies("apl"));
     }
 
@@ -159,8 +156,7 @@ public class InitFlowTest extends StubServerTest {
             }
         });
         game.get().getWindow().getDecorView().findViewWithTag("wy_float_ball").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(loggedOut[0]);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -17,7 +16,6 @@ import com.lorlenix.wygamesdk.config.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebGameShellTest extends StubServerTest {
@@ -122,12 +120,10 @@ public class WebGameShellTest extends StubServerTest {
         assertEquals(1, shadowOf(WebGameActivity.webView).getGoBackInvocations());
 
         game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(game.isFinishing());
         game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
     }
 }
