@@ -38,6 +38,7 @@ class RedirectInitObserver implements Observer<ResponseBody> {
                 } else if (body.getStatus().equals("redirect")) {
 
                     AppConfig.redirectUrl = body.getUrl();
+                    initUtil.redirectInit();
                 } else {
                     LogUtil.log(body.getErrmsg());
                     initUtil.onInitFail(body.getErrmsg());

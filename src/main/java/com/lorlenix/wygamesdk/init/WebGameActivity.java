@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.init;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -199,8 +200,14 @@ public class WebGameActivity extends BaseActivity {
                         webView.loadUrl(function);
                     }
                 });
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(String.format("javascript:wyPay_Callback('%s')", escapeJs(e + "")));
+                    }
+                });
             }
 
         }
@@ -305,7 +312,12 @@ public class WebGameActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                // Only the game's own site opens here, beside the bridge; other sites open in the browser.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
+                    webView.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.AppConfig;
@@ -52,6 +53,11 @@ public class WebGameShellTest extends StubServerTest {
     public void startOpensTheGameUrl() throws Exception {
         startGame();
         assertEquals(AppConfig.defaultWebGameUrl, lastUrl());
+        WebViewClient client = shadowOf(WebGameActivity.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(WebGameActivity.webView, "http://localhost/a");
+        client.shouldOverrideUrlLoading(WebGameActivity.webView, "http://example.com/");
+        assertEquals("http://localhost/a", lastUrl());
+        assertEquals("http://example.com/", shadowOf(game).getNextStartedActivity().getDataString());
         Robolectric.buildActivity(WebGameActivity.class, new Intent().putExtra("webGameUrl", "http://localhost/b")).setup();
         assertEquals("http://localhost/b", lastUrl());
 
