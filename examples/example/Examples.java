@@ -85,7 +85,7 @@ public class Examples {
         new UserDbHelper(context).getWritableDatabase().execSQL("insert into user (name) values ('ann'), ('bob')");
         ListView list = (ListView) new LoginPanel(context).findViewById(ResUtils.getId(context, "yyrh_account_list"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(ResUtils.getId(context, "history_account"));
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(ResUtils.getId(context, "history_account"));
             System.out.println("saved account: " + name.getText());
         }
     }

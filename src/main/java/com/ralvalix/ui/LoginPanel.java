@@ -36,7 +36,7 @@ public class LoginPanel extends FrameLayout {
         cursor.close();
         db.close();
         emptyTipView.setVisibility(accounts.isEmpty() ? VISIBLE : GONE);
-        ListView list = (ListView) findViewById(ResUtils.getId(context, "yyrh_account_list"));
+        ListView list = findViewById(ResUtils.getId(context, "yyrh_account_list"));
         list.setAdapter(new AccountListAdapter(this, context, accounts));
     }
 }

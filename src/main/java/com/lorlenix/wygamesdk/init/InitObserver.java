@@ -35,7 +35,7 @@ class InitObserver implements Observer<ResponseBody> {
 
     public void handleResponse(ResponseBody value) {
         try {
-            ResultInitBody initBody = (ResultInitBody) GsonUtil.fromJson(StreamUtil.readString(value), ResultInitBody.class);
+            ResultInitBody initBody = GsonUtil.fromJson(StreamUtil.readString(value), ResultInitBody.class);
             if (initBody != null) {
                 if (initBody.getStatus().equals("ok")) {
                     initUtil.onInitSuccess(initBody);

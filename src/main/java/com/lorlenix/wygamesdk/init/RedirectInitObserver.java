@@ -31,7 +31,7 @@ class RedirectInitObserver implements Observer<ResponseBody> {
 
     public void handleResponse(ResponseBody value) {
         try {
-            ResultInitBody body = (ResultInitBody) GsonUtil.fromJson(StreamUtil.readString(value), ResultInitBody.class);
+            ResultInitBody body = GsonUtil.fromJson(StreamUtil.readString(value), ResultInitBody.class);
             if (body != null) {
                 if (body.getStatus().equals("ok")) {
                     initUtil.onInitSuccess(body);

@@ -32,7 +32,7 @@ class SendAplObserver implements Observer<ResponseBody> {
 
     public void handleResponse(ResponseBody value) {
         try {
-            ResultSendAplBody aplBody = (ResultSendAplBody) GsonUtil.fromJson(StreamUtil.readString(value), ResultSendAplBody.class);
+            ResultSendAplBody aplBody = GsonUtil.fromJson(StreamUtil.readString(value), ResultSendAplBody.class);
             if (aplBody != null) {
                 if (aplBody.getStatus().equals("ok")) {
 

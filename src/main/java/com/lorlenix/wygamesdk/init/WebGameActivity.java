@@ -294,7 +294,7 @@ public class WebGameActivity extends BaseActivity {
         hideSystemUi(window);
 
 
-        webView = (WebView) findViewById(ResourceUtil.getResId("web_game_view","id"));
+        webView = findViewById(ResourceUtil.getResId("web_game_view","id"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(this), "WyGameSdk");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -326,7 +326,7 @@ public class WebGameActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;

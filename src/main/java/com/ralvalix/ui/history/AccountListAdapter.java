@@ -55,8 +55,8 @@ public class AccountListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(ResUtils.getLayoutId(context, "yyrh_user_list_item"), parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.accountText = (TextView) convertView.findViewById(ResUtils.getId(context, "history_account"));
-			viewHolder.closeButton = (ImageView) convertView.findViewById(ResUtils.getId(context, "item_close"));
+			viewHolder.accountText = convertView.findViewById(ResUtils.getId(context, "history_account"));
+			viewHolder.closeButton = convertView.findViewById(ResUtils.getId(context, "item_close"));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
