@@ -36,7 +36,7 @@ public class ChannelSDK extends BaseSDK {
      * 0 means the next SDKLogin opens the channel login. SDKLogout sets 1, which makes the next
      * SDKLogin skip once and reset to 0.
      */
-    private int LOGINSTATUS = 0;
+    private int loginStatus = 0;
 
     private ChannelSDK() {
     }
@@ -68,9 +68,9 @@ public class ChannelSDK extends BaseSDK {
     public void SDKInitSuccess(String message) {
         super.SDKInitSuccess(message);
         // Both credentials are read through getActivity, so SDKInit must have run before this.
-        final String appId = RealAssertUtils.getParamCnfValuebyKey(getActivity(), "YyrhParam.cnf",
+        final String appId = AssetUtils.getParamCnfValuebyKey(getActivity(), "YyrhParam.cnf",
                 "APPID");
-        final String appSecret = RealAssertUtils.getParamCnfValuebyKey(getActivity(), "YyrhParam.cnf",
+        final String appSecret = AssetUtils.getParamCnfValuebyKey(getActivity(), "YyrhParam.cnf",
                 "APPSECRET");
         // WyGame.init runs on the UI thread. Its results are ignored, so an init failure reaches
         // no callback.
@@ -108,7 +108,7 @@ public class ChannelSDK extends BaseSDK {
             public void run() {
                 // After SDKLogout this request is skipped once and the flag is reset, so the
                 // following call logs in again.
-                if (LOGINSTATUS == 0) {
+                if (loginStatus == 0) {
                     WyGame.login(activity, new IResult<LoginInfo>() {
                         @Override
                         public void onSuccess(LoginInfo loginInfo) {
@@ -137,7 +137,7 @@ public class ChannelSDK extends BaseSDK {
                         }
                     });
                 } else {
-                    LOGINSTATUS = 0;
+                    loginStatus = 0;
                 }
             }
         });
@@ -228,7 +228,7 @@ public class ChannelSDK extends BaseSDK {
         // The game is told about the logout before the channel logout runs.
         super.SDKLogout();
         WyGame.logout();
-        LOGINSTATUS = 1;
+        loginStatus = 1;
     }
     @Override
     public void SDKExit(final Activity activity, final ChannelSdkCallback cb) {

@@ -46,8 +46,8 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
         }
         //如果不是第三方的Activity
         boolean isOurActivity = false;
-        for (String cStr : initUtil.mAllActivities) {
-            if (activityName.equals(cStr)) {
+        for (String name : initUtil.mAllActivities) {
+            if (activityName.equals(name)) {
                 isOurActivity = true;
                 break;
             }
@@ -60,8 +60,8 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
 
         //如果是需要隐藏悬浮球的activity
 
-        for (String cStr : initUtil.mHideFloatBallActivities) {
-            if (activityName.equals(cStr)) { //是需要隐藏悬浮球的activity
+        for (String name : initUtil.mHideFloatBallActivities) {
+            if (activityName.equals(name)) { //是需要隐藏悬浮球的activity
                 FloatBallManager.hideFloatBall();
                 break;
             }

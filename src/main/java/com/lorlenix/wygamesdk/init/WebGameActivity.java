@@ -136,20 +136,20 @@ public class WebGameActivity extends BaseActivity {
             try {
 
                 RoleInfo roleInfo = new RoleInfo();
-                ReqSendRoleInfoBody bodyBody = JsonUtil.fromJson(roleInfoStr, ReqSendRoleInfoBody.class);
-                if (bodyBody != null) {
-                    if (bodyBody.getRole() != null) {
-                        roleInfo.setGameServerId(bodyBody.getRole().getServer());
-                        roleInfo.setRoleLev(bodyBody.getRole().getLevel());
-                        roleInfo.setRoleName(bodyBody.getRole().getName());
-                        roleInfo.setRoleId(bodyBody.getRole().getId());
-                        if (bodyBody.getRole().getExtend() !=null ) {
-                            roleInfo.setExtend(bodyBody.getRole().getExtend());
+                ReqSendRoleInfoBody roleBody = JsonUtil.fromJson(roleInfoStr, ReqSendRoleInfoBody.class);
+                if (roleBody != null) {
+                    if (roleBody.getRole() != null) {
+                        roleInfo.setGameServerId(roleBody.getRole().getServer());
+                        roleInfo.setRoleLev(roleBody.getRole().getLevel());
+                        roleInfo.setRoleName(roleBody.getRole().getName());
+                        roleInfo.setRoleId(roleBody.getRole().getId());
+                        if (roleBody.getRole().getExtend() !=null ) {
+                            roleInfo.setExtend(roleBody.getRole().getExtend());
                         }
 
                     }
-                    if (bodyBody.getUser() != null) {
-                        roleInfo.setUid(bodyBody.getUser().getId());
+                    if (roleBody.getUser() != null) {
+                        roleInfo.setUid(roleBody.getUser().getId());
                     }
                 }
                 WyGame.commitRoleInfo(roleInfo);

@@ -27,9 +27,9 @@ public class AccountListAdapter extends BaseAdapter {
 	public ArrayList<AccountItem> accounts;
 	UserDbHelper dbHelper;
 
-	public AccountListAdapter(LoginPanel owner,Context context, ArrayList<AccountItem> amountList) {
+	public AccountListAdapter(LoginPanel owner,Context context, ArrayList<AccountItem> accountList) {
 		this.context = context;
-		this.accounts = amountList;
+		this.accounts = accountList;
 		this.inflater = LayoutInflater.from(context);
 		this.owner = owner;
 	}

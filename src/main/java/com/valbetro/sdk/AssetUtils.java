@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 /**
  * Reads the channel's parameters from an assets file of key=value lines.
  */
-public class RealAssertUtils {
+public class AssetUtils {
 
     /**
      * The value of key in the assets file, or null when the file or the key is missing.
