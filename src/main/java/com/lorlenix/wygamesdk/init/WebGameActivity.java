@@ -332,7 +332,7 @@ public class WebGameActivity extends BaseActivity {
                 return true;
             } else {
                 Handler handler = new Handler();
-                handler.postDelayed(new HideUiTask(this), 200 + 300);
+                handler.postDelayed(new HideUiTask(this), 500);
                 WyGame.exit(this, new OnExitListener() {
                     @Override
                     public void onExit() {

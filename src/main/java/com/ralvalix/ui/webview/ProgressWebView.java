@@ -27,8 +27,8 @@ public class ProgressWebView extends WebView {
         //水平进度条
         progressBar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
-        // -1 is MATCH_PARENT width. The bar is 3 pixels tall and starts at 0,0 inside the WebView.
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, 3, 0, 0));
+        // The bar spans the width, is 3 pixels tall and starts at 0,0 inside the WebView.
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0));
 
         Drawable drawable = getResources().getDrawable(ResUtils.getDrawableId(context, "yyrh_wevbview_progressbar"));
         progressBar.setProgressDrawable(drawable);
