@@ -173,13 +173,7 @@ public class ChannelSDK extends BaseSDK {
         paymentInfo.setUid(uid);
         // The role id doubles as the extra info sent with the order.
         paymentInfo.setExtraInfo(role_id);
-        paymentInfo.setServerId(server_id);
         paymentInfo.setServerName(server_name);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
         // Called on whatever thread SDKPay runs on. Results are only logged; cb is never called.
         WyGame.pay(activity, paymentInfo, new IResult<String>() {
             @Override
@@ -196,7 +190,6 @@ public class ChannelSDK extends BaseSDK {
     public void SDKUploadInfo(String state_type, Activity activity, RoleInfo roleinfo){
         super.SDKUploadInfo(state_type, activity, roleinfo);
 
-        roleinfo.getRoleCreateTime();
         String roleId = roleinfo.getRoleId();
         String roleName = roleinfo.getRoleName();
         String roleLevel = roleinfo.getRoleLevel();
@@ -209,7 +202,6 @@ public class ChannelSDK extends BaseSDK {
         wyRoleInfo.setRoleLev(roleLevel);
         wyRoleInfo.setRoleName(roleName);
         wyRoleInfo.setRoleId(roleId);
-        wyRoleInfo.setGameServerId(serverId);
         wyRoleInfo.setGameServerName(serverName);
 
         // Only these three state_type strings are reported. Any other value builds the role info
@@ -320,11 +312,7 @@ public class ChannelSDK extends BaseSDK {
      * True only for null or ""; whitespace counts as a value.
      */
     private boolean judgeStrNull(String str) {
-        boolean result = false;
-        if (str == null || str.equals("")) {
-            result = true;
-        }
-        return result;
+        return str == null || str.equals("");
     }
 
     @Override
